@@ -1,0 +1,5 @@
+package com.zennetra.yy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
