@@ -46,6 +46,8 @@ public class StartActivity extends Activity {
 		Reg = new ArrayList<Reg>();
 		Reg = DbDataOperation.getReg(resolver);
 		setContentView(R.layout.start);
+		initView();
+		initData();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 
