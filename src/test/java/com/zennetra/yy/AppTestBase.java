@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.zennetra.yy.activity.LoginActivity;
 import com.zennetra.yy.activity.MainActivity;
+import com.zennetra.yy.sqlite.DbTags;
+import com.zennetra.yy.sqlite.QiaiOpenHelper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -38,13 +41,23 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() throws Exception {
-		new File(Environment.getExternalStorageDirectory(), "qiai/user.db").delete();
+		Field path = QiaiOpenHelper.class.getDeclaredField("DATABASE_PATH");
+		path.setAccessible(true);
+		new File(path.get(null) + DbTags.DB_NAME).delete();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = QiaiServer.shared();
 	}
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page a screen loads from a worker thread, once it is loaded. */
+	protected static String waitForUrl(WebView wv) throws InterruptedException {
+		for (int i = 0; i < 100 && shadowOf(wv).getLastLoadedUrl() == null; i++) {
+			Thread.sleep(20);
+		}
+		return shadowOf(wv).getLastLoadedUrl();
 	}
 
 	/** A GET to the server stand-in, as a page's script would make it. */
