@@ -41,11 +41,16 @@ public abstract class AppTestBase {
 
 	@Before
 	public void setUpApp() throws Exception {
-		Field path = QiaiOpenHelper.class.getDeclaredField("DATABASE_PATH");
-		path.setAccessible(true);
-		new File(path.get(null) + DbTags.DB_NAME).delete();
+		dbFile().delete();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		server = QiaiServer.shared();
+	}
+
+	/** The local store's file, fixed once per sandbox by QiaiOpenHelper. */
+	protected static File dbFile() throws Exception {
+		Field path = QiaiOpenHelper.class.getDeclaredField("DATABASE_PATH");
+		path.setAccessible(true);
+		return new File(path.get(null) + DbTags.DB_NAME);
 	}
 
 	protected static void idle() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -41,7 +42,10 @@ public class ChatTest extends AppTestBase {
 	/** Two phones: closes the local store, keeps it aside and brings back the other phone's. */
 	private void usePhone(String current, String next) throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Object provider = resolver.acquireContentProviderClient(DbTags.DB_PROVIDER.substring(10)).getLocalContentProvider();
+		Object provider;
+		try (ContentProviderClient client = resolver.acquireContentProviderClient(DbTags.DB_PROVIDER.substring(10))) {
+			provider = client.getLocalContentProvider();
+		}
 		Field helper = provider.getClass().getDeclaredField("helper");
 		helper.setAccessible(true);
 		SQLiteOpenHelper open = (SQLiteOpenHelper) helper.get(provider);

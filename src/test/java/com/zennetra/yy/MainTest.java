@@ -18,6 +18,7 @@ import com.zennetra.yy.sqlite.DbDataOperation;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTestBase {
@@ -55,8 +56,9 @@ public class MainTest extends AppTestBase {
 	public void tipsDialogAndUnreadBadge() throws Exception {
 		String[] a = newAccount();
 		String[] b = newAccount();
+		MainActivity.dlg = null;
 		MainActivity main = login(a[0], a[1]);
-		assertFalse(MainActivity.dlg != null && MainActivity.dlg.isShowing());
+		assertEquals(null, MainActivity.dlg);
 		assertEquals(View.INVISIBLE, MainActivity.main_tab_new_message.getVisibility());
 
 		get("7.php?ac=sendMsg&uid=" + b[0] + "&touid=" + a[0] + "&message=hi");
@@ -79,6 +81,7 @@ public class MainTest extends AppTestBase {
 		String[] a = newAccount();
 		MainActivity main = login(a[0], a[1]);
 		assertFalse(JPushInterface.isPushStopped(main));
+		assertEquals("Jpush status: 0", ShadowLog.getLogsForTag("JPush").get(0).msg);
 		DbDataOperation.updateReg(main.getContentResolver(), 1, 99, 99, null, null, null, null, 99, 99, 0, 99, 99, 99, 99, 99, null);
 		withTag(0);
 		assertTrue(JPushInterface.isPushStopped(main));
