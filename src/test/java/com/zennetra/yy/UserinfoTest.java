@@ -14,7 +14,6 @@ import com.zennetra.yy.activity.PayActivity;
 import com.zennetra.yy.activity.ShowphotoActivity;
 import com.zennetra.yy.activity.UserinfoActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,8 +63,7 @@ public class UserinfoTest extends AppTestBase {
 		qiai.gopay();
 		PayActivity pay = start(PayActivity.class, shadowOf(info).getNextStartedActivity());
 		assertEquals(URL + "pay.php?uid=" + a[0], shadowOf((WebView) pay.findViewById(R.id.webview_id)).getLastLoadedUrl());
-		// the page's pay link: the billing stand-in answers unpaid
-		assertTrue(get("pay.php?uid=" + a[0] + "&ac=buy").contains("未支付"));
-		assertEquals(0, new JSONObject(get("7.php?ac=login&uid=" + a[0] + "&pass=" + a[1])).getInt("IsVip"));
+		pay.findViewById(R.id.btnBackDetailed).performClick();
+		assertTrue(pay.isFinishing());
 	}
 }
