@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 import com.zennetra.yy.activity.LiaotianActivity;
 import com.zennetra.yy.activity.MainActivity;
 import com.zennetra.yy.activity.ShowLiaotianpicActivity;
+import com.zennetra.yy.activity.UserinfoActivity;
 import com.zennetra.yy.bean.Msg;
+import com.zennetra.yy.fragment.Tongcheng;
 import com.zennetra.yy.fragment.Xiaoxi;
 import com.zennetra.yy.sqlite.DbDataOperation;
 import com.zennetra.yy.sqlite.DbTags;
@@ -55,9 +58,13 @@ public class ChatTest extends AppTestBase {
 		new File(dbFile + "." + next).renameTo(dbFile);
 	}
 
-	private static LiaotianActivity openChat(String uid, String name, String pic) {
-		return start(LiaotianActivity.class, new Intent(RuntimeEnvironment.getApplication(), LiaotianActivity.class)
-				.putExtra("partyuid", uid).putExtra("partyname", name).putExtra("partypic", pic));
+	/** From the 同城 tab to the user's profile, then its chat button. */
+	private static LiaotianActivity openChat(MainActivity main, String uid, String name, String pic) {
+		((Tongcheng.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tongcheng_frag)
+				.getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai")).goUserInfo(uid, name, pic);
+		UserinfoActivity info = start(UserinfoActivity.class, shadowOf(main).getNextStartedActivity());
+		info.findViewById(R.id.btnliaotian).performClick();
+		return start(LiaotianActivity.class, shadowOf(info).getNextStartedActivity());
 	}
 
 	private static void send(LiaotianActivity chat, String text) {
@@ -81,8 +88,7 @@ public class ChatTest extends AppTestBase {
 		String picA = "http://127.0.0.1:18765/avatar.png?uid=" + a[0];
 		String picB = "http://127.0.0.1:18765/avatar.png?uid=" + b[0];
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		login(a[0], a[1]);
-		LiaotianActivity chat = openChat(b[0], "b", picB);
+		LiaotianActivity chat = openChat(login(a[0], a[1]), b[0], "b", picB);
 		send(chat, "");
 		assertEquals("不能发送空消息！", ShadowToast.getTextOfLatestToast());
 		send(chat, "你好");
@@ -91,7 +97,7 @@ public class ChatTest extends AppTestBase {
 
 		usePhone("a", "b");
 		MainActivity main = login(b[0], b[1]);
-		Xiaoxi.WebAppInterface page = (Xiaoxi.WebAppInterface) shadowOf((android.webkit.WebView) main.getSupportFragmentManager()
+		Xiaoxi.WebAppInterface page = (Xiaoxi.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager()
 				.findFragmentById(R.id.xiaoxi_frag).getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai");
 		assertTrue(get("2.php?uid=" + b[0]).contains("sayHello('" + a[0] + "'"));
 		page.sayHello(a[0], "a", picA, "");
@@ -109,8 +115,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals(a[0] + ":你好 " + b[0] + ":嗨", texts(DbDataOperation.getMsg(resolver, b[0], a[0])));
 
 		usePhone("b", "a");
-		login(a[0], a[1]);
-		LiaotianActivity again = openChat(b[0], "b", picB);
+		LiaotianActivity again = openChat(login(a[0], a[1]), b[0], "b", picB);
 		assertEquals(a[0] + ":你好 " + b[0] + ":嗨", texts(DbDataOperation.getMsg(resolver, a[0], b[0])));
 		assertEquals(2, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
 		send(again, "");

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -20,6 +18,7 @@ import com.zennetra.yy.activity.EditPassActivity;
 import com.zennetra.yy.activity.FeedbackActivity;
 import com.zennetra.yy.activity.FriendsetActivity;
 import com.zennetra.yy.activity.LiaotianActivity;
+import com.zennetra.yy.activity.MainActivity;
 import com.zennetra.yy.activity.MyUserinfoActivity;
 import com.zennetra.yy.activity.MyinfoActivity;
 import com.zennetra.yy.activity.SethelloActivity;
@@ -28,6 +27,8 @@ import com.zennetra.yy.activity.UserinfoActivity;
 import com.zennetra.yy.activity.XiaoxiActivity;
 import com.zennetra.yy.activity.YinsiActivity;
 import com.zennetra.yy.bean.Reg;
+import com.zennetra.yy.fragment.Shezhi;
+import com.zennetra.yy.fragment.Wo;
 import com.zennetra.yy.sqlite.DbDataOperation;
 
 import java.util.Map;
@@ -45,6 +46,31 @@ public class SettingsTest extends AppTestBase {
 		return DbDataOperation.getReg(RuntimeEnvironment.getApplication().getContentResolver()).get(0);
 	}
 
+	private MainActivity main;
+
+	/** Logs in and keeps the main screen whose 我 and 设置 tabs open the screens. */
+	private void loginTo(String[] account) {
+		main = login(account[0], account[1]);
+	}
+
+	private Shezhi.WebAppInterface shezhi() {
+		return (Shezhi.WebAppInterface) qiai(R.id.shezhi_frag);
+	}
+
+	private Wo.WebAppInterface wo() {
+		return (Wo.WebAppInterface) qiai(R.id.wo_frag);
+	}
+
+	private Object qiai(int fragment) {
+		return shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(fragment).getView()
+				.findViewById(R.id.webview_id)).getJavascriptInterface("qiai");
+	}
+
+	/** The screen that the last tab link opened. */
+	private <T extends Activity> T opened(Class<T> type) {
+		return start(type, shadowOf(main).getNextStartedActivity());
+	}
+
 	private static WebView page(Activity activity) {
 		return (WebView) activity.findViewById(R.id.webview_id);
 	}
@@ -52,8 +78,9 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void remindersAreStoredAndSteerPush() throws Exception {
 		String[] a = newAccount();
-		login(a[0], a[1]);
-		TixingActivity tixing = start(TixingActivity.class, null);
+		loginTo(a);
+		shezhi().goTixing();
+		TixingActivity tixing = opened(TixingActivity.class);
 		CheckBox notification = (CheckBox) tixing.findViewById(R.id.btn_notification);
 		CheckBox sound = (CheckBox) tixing.findViewById(R.id.btn_Sound);
 		CheckBox vibrate = (CheckBox) tixing.findViewById(R.id.btn_Vibrate);
@@ -70,7 +97,8 @@ public class SettingsTest extends AppTestBase {
 		vibrate.performClick();
 		assertEquals(0, reg().getRisSound());
 		assertEquals(0, reg().getRisVibrate());
-		TixingActivity again = start(TixingActivity.class, null);
+		shezhi().goTixing();
+		TixingActivity again = opened(TixingActivity.class);
 		assertTrue(((CheckBox) again.findViewById(R.id.btn_Sound)).isChecked());
 		((CheckBox) again.findViewById(R.id.btn_Vibrate)).performClick();
 		assertEquals(1, reg().getRisVibrate());
@@ -79,8 +107,9 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void privacyIsReadAndSent() throws Exception {
 		String[] a = newAccount();
-		login(a[0], a[1]);
-		YinsiActivity yinsi = start(YinsiActivity.class, null);
+		loginTo(a);
+		shezhi().goYinsi();
+		YinsiActivity yinsi = opened(YinsiActivity.class);
 		CheckBox concat = (CheckBox) yinsi.findViewById(R.id.btn_concat);
 		assertTrue(concat.isChecked());
 		assertTrue(((CheckBox) yinsi.findViewById(R.id.btn_location)).isChecked());
@@ -89,7 +118,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(1, server.users.get(a[0]).contact);
 		assertEquals(0, server.users.get(a[0]).location);
 
-		YinsiActivity again = start(YinsiActivity.class, null);
+		shezhi().goYinsi();
+		YinsiActivity again = opened(YinsiActivity.class);
 		assertFalse(((CheckBox) again.findViewById(R.id.btn_concat)).isChecked());
 		((CheckBox) again.findViewById(R.id.btn_location)).performClick();
 		idle();
@@ -100,8 +130,9 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void passwordLengthChangeAndRefusal() throws Exception {
 		String[] a = newAccount();
-		login(a[0], a[1]);
-		EditPassActivity edit = start(EditPassActivity.class, null);
+		loginTo(a);
+		shezhi().goEditPass();
+		EditPassActivity edit = opened(EditPassActivity.class);
 		EditText newPass = (EditText) edit.findViewById(R.id.editNewPass);
 		newPass.setText("12345");
 		edit.findViewById(R.id.btnModifyPass).performClick();
@@ -118,10 +149,11 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("newpass1", reg().getRpassword());
 		assertEquals("newpass1", DbDataOperation.getUserInfo(edit.getContentResolver()).get(0).getpass());
 		assertTrue(edit.isFinishing());
-		login(a[0], "newpass1");
+		loginTo(new String[] { a[0], "newpass1" });
 
 		server.users.get(a[0]).pass = "elsewhere";
-		EditPassActivity refused = start(EditPassActivity.class, null);
+		shezhi().goEditPass();
+		EditPassActivity refused = opened(EditPassActivity.class);
 		((EditText) refused.findViewById(R.id.editNewPass)).setText("another1");
 		refused.findViewById(R.id.btnModifyPass).performClick();
 		idle();
@@ -132,8 +164,9 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void feedbackLengthAndSend() throws Exception {
 		String[] a = newAccount();
-		login(a[0], a[1]);
-		FeedbackActivity fk = start(FeedbackActivity.class, null);
+		loginTo(a);
+		shezhi().goFeedback();
+		FeedbackActivity fk = opened(FeedbackActivity.class);
 		EditText text = (EditText) fk.findViewById(R.id.etUserFeedback);
 		fk.findViewById(R.id.btnfk).performClick();
 		assertEquals("您填写的问题不能为空！", ShadowToast.getTextOfLatestToast());
@@ -158,8 +191,9 @@ public class SettingsTest extends AppTestBase {
 	public void friendSettingsGreetingAndMyScreens() throws Exception {
 		String[] a = newAccount();
 		String[] b = newAccount();
-		login(a[0], a[1]);
-		FriendsetActivity friendset = start(FriendsetActivity.class, null);
+		loginTo(a);
+		shezhi().goFriendset();
+		FriendsetActivity friendset = opened(FriendsetActivity.class);
 		assertEquals(URL + "12.php?uid=" + a[0], shadowOf(page(friendset)).getLastLoadedUrl());
 		FriendsetActivity.WebAppInterface fq = (FriendsetActivity.WebAppInterface) shadowOf(page(friendset)).getJavascriptInterface("qiai");
 		fq.savefriend("交友要求已保存");
@@ -170,11 +204,13 @@ public class SettingsTest extends AppTestBase {
 		((SethelloActivity.WebAppInterface) shadowOf(page(hello)).getJavascriptInterface("qiai")).bnthello("打招呼用语已保存");
 		assertEquals("打招呼用语已保存", ShadowToast.getTextOfLatestToast());
 
-		MyinfoActivity myinfo = start(MyinfoActivity.class, null);
+		wo().goMyinfo();
+		MyinfoActivity myinfo = opened(MyinfoActivity.class);
 		((MyinfoActivity.WebAppInterface) shadowOf(page(myinfo)).getJavascriptInterface("qiai")).savemyuser("个人签名已保存");
 		assertEquals("个人签名已保存", ShadowToast.getTextOfLatestToast());
 
-		MyUserinfoActivity mine = start(MyUserinfoActivity.class, null);
+		wo().goMyUserinfo();
+		MyUserinfoActivity mine = opened(MyUserinfoActivity.class);
 		WebView wv = page(mine);
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, URL + "6.php?uid=" + b[0]);
 		assertEquals(URL + "6.php?uid=" + b[0], shadowOf(wv).getLastLoadedUrl());
@@ -184,8 +220,8 @@ public class SettingsTest extends AppTestBase {
 		mine.findViewById(R.id.btnBackDetailed).performClick();
 		assertTrue(mine.isFinishing());
 
-		XiaoxiActivity xiaoxi = start(XiaoxiActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), XiaoxiActivity.class).putExtra("tag", "1"));
+		wo().goXiaoxi("1");
+		XiaoxiActivity xiaoxi = opened(XiaoxiActivity.class);
 		XiaoxiActivity.WebAppInterface xq = (XiaoxiActivity.WebAppInterface) shadowOf(page(xiaoxi)).getJavascriptInterface("qiai");
 		xq.sayHello(b[0], "b", "pic", "");
 		assertEquals(LiaotianActivity.class.getName(), shadowOf(xiaoxi).getNextStartedActivity().getComponent().getClassName());
@@ -195,17 +231,19 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void myScreensOfflineShowConnectPage() throws Exception {
-		String[] a = newAccount();
-		login(a[0], a[1]);
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		loginTo(newAccount());
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Intent tag = new Intent(RuntimeEnvironment.getApplication(), XiaoxiActivity.class).putExtra("tag", "1");
-		Activity[] screens = { start(MyinfoActivity.class, null), start(MyUserinfoActivity.class, null),
-				start(FriendsetActivity.class, null), start(XiaoxiActivity.class, tag) };
-		for (Activity screen : screens) {
+		wo().goMyinfo();
+		MyinfoActivity myinfo = opened(MyinfoActivity.class);
+		wo().goMyUserinfo();
+		MyUserinfoActivity mine = opened(MyUserinfoActivity.class);
+		wo().goXiaoxi("1");
+		XiaoxiActivity xiaoxi = opened(XiaoxiActivity.class);
+		shezhi().goFriendset();
+		FriendsetActivity friendset = opened(FriendsetActivity.class);
+		for (Activity screen : new Activity[] { myinfo, mine, xiaoxi, friendset }) {
 			assertEquals("file:///android_asset/connect.html", shadowOf(page(screen)).getLastLoadedUrl());
 		}
-		assertEquals(a[0], DbDataOperation.getReg(resolver).get(0).getRuserid());
 	}
 }

@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.zennetra.yy.activity.LiaotianActivity;
+import com.zennetra.yy.activity.MainActivity;
 import com.zennetra.yy.activity.PayActivity;
 import com.zennetra.yy.activity.ShowphotoActivity;
 import com.zennetra.yy.activity.UserinfoActivity;
+import com.zennetra.yy.fragment.Tongcheng;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class UserinfoTest extends AppTestBase {
 
@@ -26,10 +27,10 @@ public class UserinfoTest extends AppTestBase {
 		String[] a = newAccount();
 		String[] b = newAccount();
 		String[] c = newAccount();
-		login(a[0], a[1]);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserinfoActivity.class)
-				.putExtra("partyuid", b[0]).putExtra("partyname", "b").putExtra("partypic", "pic");
-		UserinfoActivity info = start(UserinfoActivity.class, open);
+		MainActivity main = login(a[0], a[1]);
+		((Tongcheng.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tongcheng_frag)
+				.getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai")).goUserInfo(b[0], "b", "pic");
+		UserinfoActivity info = start(UserinfoActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView wv = (WebView) info.findViewById(R.id.webview_id);
 		assertEquals(URL + "6.php?uid=" + b[0] + "&myuid=" + a[0], shadowOf(wv).getLastLoadedUrl());
 		UserinfoActivity.WebAppInterface qiai = (UserinfoActivity.WebAppInterface) shadowOf(wv).getJavascriptInterface("qiai");
