@@ -57,6 +57,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The WebView of one of the main screen's tabs (R.id.tongcheng_frag and the others). */
+	protected static WebView tabPage(MainActivity main, int fragment) {
+		return (WebView) main.getSupportFragmentManager().findFragmentById(fragment).getView()
+				.findViewById(R.id.webview_id);
+	}
+
 	/** The page a screen loads from a worker thread, once it is loaded. */
 	protected static String waitForUrl(WebView wv) throws InterruptedException {
 		for (int i = 0; i < 100 && shadowOf(wv).getLastLoadedUrl() == null; i++) {

@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestBase {
 
-	private File dbFile;
-
 	/** Two phones: closes the local store, keeps it aside and brings back the other phone's. */
 	private void usePhone(String current, String next) throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -51,17 +48,16 @@ public class ChatTest extends AppTestBase {
 		}
 		Field helper = provider.getClass().getDeclaredField("helper");
 		helper.setAccessible(true);
-		SQLiteOpenHelper open = (SQLiteOpenHelper) helper.get(provider);
-		dbFile = new File(open.getDatabaseName());
-		open.close();
-		dbFile.renameTo(new File(dbFile + "." + current));
-		new File(dbFile + "." + next).renameTo(dbFile);
+		((SQLiteOpenHelper) helper.get(provider)).close();
+		File db = dbFile();
+		db.renameTo(new File(db + "." + current));
+		new File(db + "." + next).renameTo(db);
 	}
 
 	/** From the 同城 tab to the user's profile, then its chat button. */
 	private static LiaotianActivity openChat(MainActivity main, String uid, String name, String pic) {
-		((Tongcheng.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tongcheng_frag)
-				.getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai")).goUserInfo(uid, name, pic);
+		((Tongcheng.WebAppInterface) shadowOf(tabPage(main, R.id.tongcheng_frag)).getJavascriptInterface("qiai"))
+				.goUserInfo(uid, name, pic);
 		UserinfoActivity info = start(UserinfoActivity.class, shadowOf(main).getNextStartedActivity());
 		info.findViewById(R.id.btnliaotian).performClick();
 		return start(LiaotianActivity.class, shadowOf(info).getNextStartedActivity());
@@ -97,8 +93,8 @@ public class ChatTest extends AppTestBase {
 
 		usePhone("a", "b");
 		MainActivity main = login(b[0], b[1]);
-		Xiaoxi.WebAppInterface page = (Xiaoxi.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager()
-				.findFragmentById(R.id.xiaoxi_frag).getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai");
+		Xiaoxi.WebAppInterface page = (Xiaoxi.WebAppInterface) shadowOf(tabPage(main, R.id.xiaoxi_frag))
+				.getJavascriptInterface("qiai");
 		assertTrue(get("2.php?uid=" + b[0]).contains("sayHello('" + a[0] + "'"));
 		page.sayHello(a[0], "a", picA, "");
 		LiaotianActivity reply = start(LiaotianActivity.class, shadowOf(main).getNextStartedActivity());

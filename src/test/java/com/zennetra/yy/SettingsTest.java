@@ -62,8 +62,7 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	private Object qiai(int fragment) {
-		return shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(fragment).getView()
-				.findViewById(R.id.webview_id)).getJavascriptInterface("qiai");
+		return shadowOf(tabPage(main, fragment)).getJavascriptInterface("qiai");
 	}
 
 	/** The screen that the last tab link opened. */

@@ -36,11 +36,6 @@ public class TabsTest extends AppTestBase {
 
 	static final String URL = "http://127.0.0.1:18765/";
 
-	private static WebView tabPage(MainActivity main, int fragment) {
-		return (WebView) main.getSupportFragmentManager().findFragmentById(fragment).getView()
-				.findViewById(R.id.webview_id);
-	}
-
 	private static Object qiai(WebView wv) {
 		return shadowOf(wv).getJavascriptInterface("qiai");
 	}

@@ -28,8 +28,8 @@ public class UserinfoTest extends AppTestBase {
 		String[] b = newAccount();
 		String[] c = newAccount();
 		MainActivity main = login(a[0], a[1]);
-		((Tongcheng.WebAppInterface) shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tongcheng_frag)
-				.getView().findViewById(R.id.webview_id)).getJavascriptInterface("qiai")).goUserInfo(b[0], "b", "pic");
+		((Tongcheng.WebAppInterface) shadowOf(tabPage(main, R.id.tongcheng_frag)).getJavascriptInterface("qiai"))
+				.goUserInfo(b[0], "b", "pic");
 		UserinfoActivity info = start(UserinfoActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView wv = (WebView) info.findViewById(R.id.webview_id);
 		assertEquals(URL + "6.php?uid=" + b[0] + "&myuid=" + a[0], shadowOf(wv).getLastLoadedUrl());
