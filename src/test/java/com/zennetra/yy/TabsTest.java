@@ -31,6 +31,8 @@ import com.zennetra.yy.fragment.Xiaoxi;
 import com.zennetra.yy.fragment.Zhaoren;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 public class TabsTest extends AppTestBase {
 
@@ -106,10 +108,16 @@ public class TabsTest extends AppTestBase {
 		qiai.goUserInfo(b[0], "b", "pic");
 		next(main, UserinfoActivity.class);
 
+		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.zennetra.yy");
 		wv.loadUrl("about:blank");
-		main.sendBroadcast(new Intent(Xiaoxi.MESSAGE_RECEIVED_ACTIONS));
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		idle();
 		assertEquals(URL + "2.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		wv.loadUrl("about:blank");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		idle();
+		assertEquals("about:blank", shadowOf(wv).getLastLoadedUrl());
 	}
 
 	@Test
