@@ -1,5 +1,6 @@
 package com.zennetra.yy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWebView;
 
 import qiai.QiaiServer;
 
@@ -35,7 +41,21 @@ import qiai.QiaiServer;
  * What the jobs' tests share: a fresh local store, AsyncTasks run in turn, the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.MainThreadWebView.class)
 public abstract class AppTestBase {
+
+	/** A WebView that, like the platform's, takes calls on the main thread only. */
+	@Implements(WebView.class)
+	public static class MainThreadWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("loadUrl on " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
+	}
 
 	protected QiaiServer server;
 
@@ -46,8 +66,13 @@ public abstract class AppTestBase {
 		server = QiaiServer.shared();
 	}
 
-	/** The local store's file, fixed once per sandbox by QiaiOpenHelper. */
-	protected static File dbFile() throws Exception {
+	/** The local store's file, in the app's own folder. */
+	protected static File dbFile() {
+		return RuntimeEnvironment.getApplication().getDatabasePath(DbTags.DB_NAME);
+	}
+
+	/** Where earlier versions kept the local store: on external storage, fixed once per sandbox. */
+	protected static File oldDbFile() throws Exception {
 		Field path = QiaiOpenHelper.class.getDeclaredField("DATABASE_PATH");
 		path.setAccessible(true);
 		return new File(path.get(null) + DbTags.DB_NAME);
@@ -63,12 +88,29 @@ public abstract class AppTestBase {
 				.findViewById(R.id.webview_id);
 	}
 
-	/** The page a screen loads from a worker thread, once it is loaded. */
-	protected static String waitForUrl(WebView wv) throws InterruptedException {
-		for (int i = 0; i < 100 && shadowOf(wv).getLastLoadedUrl() == null; i++) {
-			Thread.sleep(20);
-		}
-		return shadowOf(wv).getLastLoadedUrl();
+	/** A link on the screen's page: the app's own page opens in place, another site in the browser. */
+	protected static void assertLinks(Activity screen, WebView wv) {
+		String own = "http://127.0.0.1:" + QiaiServer.PORT + "/5.php";
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, own);
+		assertEquals(own, shadowOf(wv).getLastLoadedUrl());
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "https://example.com/");
+		assertEquals(own, shadowOf(wv).getLastLoadedUrl());
+		Intent browser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://example.com/", browser.getDataString());
+	}
+
+	/** Calls the page's interface as the WebView does: on its own bridge thread. */
+	protected static void fromBridge(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		idle();
+	}
+
+	/** Stops the server stand-in, as when the connection to it fails; the next test starts a new one. */
+	protected void serverDown() {
+		server.stop();
 	}
 
 	/** A GET to the server stand-in, as a page's script would make it. */

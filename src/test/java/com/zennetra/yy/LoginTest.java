@@ -24,6 +24,7 @@ import com.zennetra.yy.sqlite.DbDataOperation;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -45,7 +46,7 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusalEmptyFieldAndNoNetwork() throws Exception {
+	public void refusalEmptyFieldServerDownAndNoNetwork() throws Exception {
 		String[] a = newAccount();
 		LoginActivity login = start(LoginActivity.class, null);
 		Button loginBtn = (Button) login.findViewById(R.id.LoginBtn);
@@ -58,6 +59,12 @@ public class LoginTest extends AppTestBase {
 		idle();
 		assertEquals("密码错误！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(DbDataOperation.getReg(login.getContentResolver()).isEmpty());
+
+		serverDown();
+		loginBtn.performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请检查网络设置！", ShadowToast.getTextOfLatestToast());
 
 		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

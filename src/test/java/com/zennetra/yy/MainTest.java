@@ -12,12 +12,17 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.baidu.location.LocationClient;
+
 import com.zennetra.yy.activity.MainActivity;
 import com.zennetra.yy.service.MainApplication;
 import com.zennetra.yy.sqlite.DbDataOperation;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,8 +32,15 @@ public class MainTest extends AppTestBase {
 		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tag", tag));
 	}
 
+	/** Whether the location client runs (the stand-in keeps it in a field). */
+	private static boolean locating(MainActivity main) throws Exception {
+		Field started = LocationClient.class.getDeclaredField("started");
+		started.setAccessible(true);
+		return started.getBoolean(main.mLocClient);
+	}
+
 	@Test
-	public void tabsSwitchAndBackTwiceExits() throws Exception {
+	public void tabsSwitchLocationResumesAndBackTwiceExits() throws Exception {
 		String[] a = newAccount();
 		MainActivity main = login(a[0], a[1]);
 		assertEquals("tongcheng_tab", main.mainHost.getCurrentTabTag());
@@ -43,6 +55,11 @@ public class MainTest extends AppTestBase {
 		}
 		assertEquals("wo_tab", withTag(3).mainHost.getCurrentTabTag());
 		assertEquals("shezhi_tab", withTag(4).mainHost.getCurrentTabTag());
+
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		assertFalse(locating(main));
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		assertTrue(locating(main));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -1,6 +1,8 @@
 package com.zennetra.yy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,9 @@ import com.zennetra.yy.service.MainApplication;
 import com.zennetra.yy.sqlite.DbDataOperation;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
 
@@ -44,8 +49,8 @@ public class RegisterTest extends AppTestBase {
 
 		RegistrnextActivity naming = start(RegistrnextActivity.class, next);
 		WebView wv = (WebView) naming.findViewById(R.id.webview_id);
-		String url = waitForUrl(wv);
-		assertTrue(url.endsWith("8.php?uid=" + reg.getRuserid()));
+		assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("8.php?uid=" + reg.getRuserid()));
+		assertLinks(naming, wv);
 		// the page saves the name, then calls Registrok
 		get("7.php?ac=setName&uid=" + reg.getRuserid() + "&name=%E5%B0%8F%E7%BA%A2");
 		((RegistrnextActivity.WebAppInterface) shadowOf(wv).getJavascriptInterface("qiai")).Registrok("小红");
@@ -55,6 +60,30 @@ public class RegisterTest extends AppTestBase {
 				shadowOf(naming).getNextStartedActivity().getComponent().getClassName());
 
 		login("小红", reg.getRpassword());
+	}
+
+	@Test
+	public void secondAccountWithoutAutoLoginIsStoredAndServerDownIsShown() throws Exception {
+		RegistrActivity first = openRegister();
+		first.findViewById(R.id.WomanBtn).performClick();
+		idle();
+		String firstUid = DbDataOperation.getReg(first.getContentResolver()).get(0).getRuserid();
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), RegistrActivity.class)
+				.putExtra("save_pass", true).putExtra("auto_login", false);
+		RegistrActivity second = start(RegistrActivity.class, again);
+		second.findViewById(R.id.WomanBtn).performClick();
+		idle();
+		Reg reg = DbDataOperation.getReg(second.getContentResolver()).get(0);
+		assertNotEquals(firstUid, reg.getRuserid());
+		assertEquals(server.users.get(reg.getRuserid()).pass, reg.getRpassword());
+		assertEquals(0, reg.getRautologin());
+
+		RegistrActivity down = start(RegistrActivity.class, again);
+		serverDown();
+		down.findViewById(R.id.WomanBtn).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常，请检查网络设置！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTestBase {
@@ -124,6 +125,11 @@ public class SettingsTest extends AppTestBase {
 		idle();
 		assertEquals(1, server.users.get(a[0]).location);
 		assertEquals(1, server.users.get(a[0]).contact);
+
+		serverDown();
+		((CheckBox) again.findViewById(R.id.btn_location)).performClick();
+		idle();
+		assertEquals("网络异常，请检查网络设置！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -158,6 +164,12 @@ public class SettingsTest extends AppTestBase {
 		idle();
 		assertEquals("原密码错误！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("newpass1", reg().getRpassword());
+
+		serverDown();
+		refused.findViewById(R.id.btnModifyPass).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("修改密码失败，请重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -184,6 +196,15 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("12345", sent.get("qq"));
 		assertEquals("1.0", sent.get("appver"));
 		assertEquals("提交成功，谢谢您的反馈！", ShadowToast.getTextOfLatestToast());
+
+		shezhi().goFeedback();
+		FeedbackActivity offline = opened(FeedbackActivity.class);
+		((EditText) offline.findViewById(R.id.etUserFeedback)).setText("聊天很好用");
+		serverDown();
+		offline.findViewById(R.id.btnfk).performClick();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("提交反馈失败，请重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -194,6 +215,7 @@ public class SettingsTest extends AppTestBase {
 		shezhi().goFriendset();
 		FriendsetActivity friendset = opened(FriendsetActivity.class);
 		assertEquals(URL + "12.php?uid=" + a[0], shadowOf(page(friendset)).getLastLoadedUrl());
+		assertLinks(friendset, page(friendset));
 		FriendsetActivity.WebAppInterface fq = (FriendsetActivity.WebAppInterface) shadowOf(page(friendset)).getJavascriptInterface("qiai");
 		fq.savefriend("交友要求已保存");
 		assertEquals("交友要求已保存", ShadowToast.getTextOfLatestToast());
@@ -211,6 +233,7 @@ public class SettingsTest extends AppTestBase {
 		wo().goMyUserinfo();
 		MyUserinfoActivity mine = opened(MyUserinfoActivity.class);
 		WebView wv = page(mine);
+		assertLinks(mine, wv);
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, URL + "6.php?uid=" + b[0]);
 		assertEquals(URL + "6.php?uid=" + b[0], shadowOf(wv).getLastLoadedUrl());
 		mine.findViewById(R.id.btnBackDetailed).performClick();

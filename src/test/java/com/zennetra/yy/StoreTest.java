@@ -1,7 +1,9 @@
 package com.zennetra.yy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,10 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zennetra.yy.bean.Reg;
 import com.zennetra.yy.bean.User;
 import com.zennetra.yy.sqlite.DbDataOperation;
+import com.zennetra.yy.sqlite.DbTags;
+import com.zennetra.yy.sqlite.QiaiContentProvider;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class StoreTest extends AppTestBase {
@@ -52,10 +57,13 @@ public class StoreTest extends AppTestBase {
 		assertEquals(2, DbDataOperation.getMsg(resolver, "100", "200").size());
 	}
 
-	/** A store left by version 1 (reg_info without the reminder columns) or 2 (without the chat ones). */
+	/**
+	 * A store left on external storage by version 1 (reg_info without the reminder columns) or 2 (without
+	 * the chat ones), found when the app starts; it moves into the app's own folder.
+	 */
 	private void oldStore(int version) throws Exception {
-		dbFile().getParentFile().mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile(), null);
+		oldDbFile().getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(oldDbFile(), null);
 		db.execSQL("CREATE TABLE [user_info] ([id] INTEGER PRIMARY KEY AUTOINCREMENT,[user] char,[pass] char,[time] char)");
 		db.execSQL("CREATE TABLE [reg_info] ([R_id] INTEGER PRIMARY KEY AUTOINCREMENT,[R_savepass] INTEGER,"
 				+ "[R_autologin] INTEGER,[R_userid] char,[R_username] char,[R_password] char,[R_userphoto] char,"
@@ -69,6 +77,9 @@ public class StoreTest extends AppTestBase {
 				+ " VALUES (1,1,'100','old','pw','pic',0,1)");
 		db.setVersion(version);
 		db.close();
+		Robolectric.setupContentProvider(QiaiContentProvider.class, DbTags.DB_PROVIDER.substring(10));
+		assertFalse(oldDbFile().exists());
+		assertTrue(dbFile().exists());
 	}
 
 	@Test

@@ -58,6 +58,9 @@ public class TabsTest extends AppTestBase {
 		assertTrue(get("0.php?uid=" + a[0]).contains("goUserInfo('" + b[0] + "'"));
 		((Tongcheng.WebAppInterface) qiai(wv)).goUserInfo(b[0], b[0], "pic");
 		assertEquals(b[0], next(main, UserinfoActivity.class).getStringExtra("partyuid"));
+		assertLinks(main, wv);
+		fromBridge(((Tongcheng.WebAppInterface) qiai(wv))::loading);
+		assertEquals(URL + "0.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
 
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -73,16 +76,20 @@ public class TabsTest extends AppTestBase {
 		MainActivity main = login(a[0], a[1]);
 		WebView wv = tabPage(main, R.id.zhaoren_frag);
 		assertEquals(URL + "1.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
+		wv.loadUrl("about:blank");
+		fromBridge(((Zhaoren.WebAppInterface) qiai(wv))::loading);
+		assertEquals(URL + "1.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
 		main.getSupportFragmentManager().findFragmentById(R.id.zhaoren_frag).getView()
 				.findViewById(R.id.btn_seach).performClick();
 		SeachActivity seach = start(SeachActivity.class, next(main, SeachActivity.class));
 		WebView form = (WebView) seach.findViewById(R.id.webview_id);
 		assertEquals(URL + "14.php", shadowOf(form).getLastLoadedUrl());
+		assertLinks(seach, form);
 		((SeachActivity.WebAppInterface) qiai(form)).search("li", "2", "", "", "");
 
 		SearchListActivity list = start(SearchListActivity.class, next(seach, SearchListActivity.class));
 		WebView results = (WebView) list.findViewById(R.id.webview_id);
-		String url = waitForUrl(results);
+		String url = shadowOf(results).getLastLoadedUrl();
 		assertTrue(url.startsWith(URL + "15.php?uid=" + a[0] + "&nickname=li&sex=2"));
 		String page = get(url.substring(URL.length()));
 		assertTrue(page.contains("goUserInfo('" + b[0] + "'"));
@@ -107,6 +114,9 @@ public class TabsTest extends AppTestBase {
 		assertEquals("pic", chat.getStringExtra("partypic"));
 		qiai.goUserInfo(b[0], "b", "pic");
 		next(main, UserinfoActivity.class);
+		wv.loadUrl("about:blank");
+		fromBridge(qiai::loading);
+		assertEquals(URL + "2.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
 
 		Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.zennetra.yy");
 		wv.loadUrl("about:blank");
@@ -126,16 +136,21 @@ public class TabsTest extends AppTestBase {
 		MainActivity main = login(a[0], a[1]);
 		WebView wv = tabPage(main, R.id.wo_frag);
 		assertEquals(URL + "3.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
+		assertLinks(main, wv);
 		Wo.WebAppInterface qiai = (Wo.WebAppInterface) qiai(wv);
 		qiai.goMyinfo();
 		MyinfoActivity myinfo = start(MyinfoActivity.class, next(main, MyinfoActivity.class));
-		assertEquals(URL + "11.php?uid=" + a[0], shadowOf((WebView) myinfo.findViewById(R.id.webview_id)).getLastLoadedUrl());
+		WebView info = (WebView) myinfo.findViewById(R.id.webview_id);
+		assertEquals(URL + "11.php?uid=" + a[0], shadowOf(info).getLastLoadedUrl());
+		assertLinks(myinfo, info);
 		qiai.goMyUserinfo();
 		MyUserinfoActivity mine = start(MyUserinfoActivity.class, next(main, MyUserinfoActivity.class));
 		assertEquals(URL + "6.php?uid=" + a[0], shadowOf((WebView) mine.findViewById(R.id.webview_id)).getLastLoadedUrl());
 		qiai.goXiaoxi("2");
 		XiaoxiActivity xiaoxi = start(XiaoxiActivity.class, next(main, XiaoxiActivity.class));
-		assertEquals(URL + "2.php?tag=2&uid=" + a[0], shadowOf((WebView) xiaoxi.findViewById(R.id.webview_id)).getLastLoadedUrl());
+		WebView list = (WebView) xiaoxi.findViewById(R.id.webview_id);
+		assertEquals(URL + "2.php?tag=2&uid=" + a[0], shadowOf(list).getLastLoadedUrl());
+		assertLinks(xiaoxi, list);
 	}
 
 	@Test
@@ -144,6 +159,7 @@ public class TabsTest extends AppTestBase {
 		MainActivity main = login(a[0], a[1]);
 		WebView wv = tabPage(main, R.id.shezhi_frag);
 		assertEquals(URL + "4.php?uid=" + a[0], shadowOf(wv).getLastLoadedUrl());
+		assertLinks(main, wv);
 		Shezhi.WebAppInterface qiai = (Shezhi.WebAppInterface) qiai(wv);
 		qiai.goTixing();
 		next(main, TixingActivity.class);

@@ -33,6 +33,7 @@ public class UserinfoTest extends AppTestBase {
 		UserinfoActivity info = start(UserinfoActivity.class, shadowOf(main).getNextStartedActivity());
 		WebView wv = (WebView) info.findViewById(R.id.webview_id);
 		assertEquals(URL + "6.php?uid=" + b[0] + "&myuid=" + a[0], shadowOf(wv).getLastLoadedUrl());
+		assertLinks(info, wv);
 		UserinfoActivity.WebAppInterface qiai = (UserinfoActivity.WebAppInterface) shadowOf(wv).getJavascriptInterface("qiai");
 
 		info.findViewById(R.id.btnliaotian).performClick();
@@ -43,7 +44,7 @@ public class UserinfoTest extends AppTestBase {
 		info.findViewById(R.id.btnxiayiwei).performClick();
 		assertEquals("javascript:getxiayiwei('" + a[0] + "','" + b[0] + "')", shadowOf(wv).getLastLoadedUrl());
 		assertTrue(get("6.php?uid=" + b[0] + "&myuid=" + a[0]).contains("['" + c[0] + "'"));
-		qiai.goxiayiwei(c[0], "c", "cpic");
+		fromBridge(() -> qiai.goxiayiwei(c[0], "c", "cpic"));
 		assertEquals(URL + "6.php?uid=" + c[0] + "&myuid=" + a[0], shadowOf(wv).getLastLoadedUrl());
 		info.findViewById(R.id.btnliaotian).performClick();
 		assertEquals(c[0], shadowOf(info).getNextStartedActivity().getStringExtra("partyuid"));

@@ -78,7 +78,7 @@ public class EditPassActivity extends Activity {
 							+ "7.php?ac=chPass&uid="
 							+ Reg.get(0).getRuserid()
 							+ "&oldpass="
-							+ Uri.encode(Reg.get(0).getRpassword())
+							+ Uri.encode(editTxtOldPass.getText().toString().trim())
 							+ "&newpass="
 							+ Uri.encode(editTxtNewPass.getText().toString().trim());
 					editPassTask.execute(url);
@@ -207,6 +207,9 @@ public class EditPassActivity extends Activity {
 					mProgressDialog.dismiss();
 					e1.printStackTrace();
 				}
+			} else {
+				mProgressDialog.dismiss();
+				onProgressUpdate(new WSError[0]);
 			}
 		}
 

@@ -201,6 +201,9 @@ public class FeedbackActivity extends Activity {
 					mProgressDialog.dismiss();
 					e1.printStackTrace();
 				}
+			} else {
+				mProgressDialog.dismiss();
+				onProgressUpdate(new WSError[0]);
 			}
 		}
 

@@ -59,7 +59,8 @@ public class FriendsetActivity extends Activity implements View.OnClickListener 
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				wv.loadUrl(url);
+				if (!Tools.openOtherSite(FriendsetActivity.this, url))
+					wv.loadUrl(url);
 				return true;
 			}
 

@@ -169,8 +169,9 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				if (showUserBox) {
+				if (!showUserBox) {
 					userBox.setVisibility(View.GONE);
+					showUserBox = true;
 				}
 
 			}
@@ -617,6 +618,9 @@ public class LoginActivity extends Activity {
 					mProgressDialog.dismiss();
 					e.printStackTrace();
 				}
+			} else {
+				mProgressDialog.dismiss();
+				onProgressUpdate(new WSError[0]);
 			}
 		}
 

@@ -126,6 +126,7 @@ public class MainActivity extends FragmentActivity implements
 		isForeground = true;
 		isLiao = true;
 		super.onResume();
+		mLocClient.start();
 	}
 
 	protected void onPause() {

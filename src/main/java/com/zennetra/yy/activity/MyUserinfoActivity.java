@@ -60,6 +60,8 @@ public class MyUserinfoActivity extends Activity implements View.OnClickListener
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (Tools.openOtherSite(MyUserinfoActivity.this, url))
+					return true;
 				wv.loadUrl(url);
 				userState=true;
 				return true;

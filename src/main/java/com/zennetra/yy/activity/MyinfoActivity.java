@@ -60,7 +60,8 @@ public class MyinfoActivity extends Activity implements View.OnClickListener {
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				wv.loadUrl(url);
+				if (!Tools.openOtherSite(MyinfoActivity.this, url))
+					wv.loadUrl(url);
 				return true;
 			}
 

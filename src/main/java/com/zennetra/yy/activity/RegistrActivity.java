@@ -272,6 +272,8 @@ public class RegistrActivity extends Activity{
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			if(result == null){
+				mProgressDialog.dismiss();
+				onProgressUpdate(new WSError[0]);
 				return;
 			}
 			JSONObject jsonObject = null;
@@ -315,9 +317,7 @@ public class RegistrActivity extends Activity{
 						         }
 			                if (Reg.size()>0) {
 			                	
-			                	if(ifAutoLogin){
 			                		DbDataOperation.updateReg(resolver, 1, IAuto,Isave ,userid,userid,pass,avatar, 0, Sex, 99, 99, 99,99, 99,Isliaotian,MSG);
-								}
 							} else {
 								DbDataOperation.insertToReg(resolver, IAuto, Isave, userid, userid, pass, avatar, 0, Sex, 1, 1, 1, 0, 23, Isliaotian, MSG);
 							}
@@ -327,6 +327,7 @@ public class RegistrActivity extends Activity{
 							RegistrActivity.this.finish();
 							
 						} else {
+							mProgressDialog.dismiss();
 							Toast.makeText(RegistrActivity.this, "连接远程地址出错！", 
 		                                   Toast.LENGTH_LONG).show();
 						}

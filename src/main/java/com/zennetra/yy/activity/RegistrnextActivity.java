@@ -19,6 +19,7 @@ import com.zennetra.yy.R;
 import com.zennetra.yy.bean.Reg;
 import com.zennetra.yy.service.MainApplication;
 import com.zennetra.yy.sqlite.DbDataOperation;
+import com.zennetra.yy.util.Tools;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,8 @@ public class RegistrnextActivity extends Activity{
 			wv.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
-						loadurl(view,url);
+						if (!Tools.openOtherSite(RegistrnextActivity.this, url))
+							loadurl(view,url);
 						return true;
 					}
 			});
@@ -109,11 +111,11 @@ public class RegistrnextActivity extends Activity{
 	 
 	 
 	 public  void loadurl(final WebView view,final String url){
-		 		new Thread(){
+		 		runOnUiThread(new Runnable(){
 				public void run() {
 				       view.loadUrl(url);
 			     }
-			}.start();
+			});
 	  }
 
 	 

@@ -73,12 +73,13 @@ public class SeachActivity  extends Activity implements OnClickListener{
 		wv.setWebViewClient(new WebViewClient()  
 	    {  
 			/* 
-		 	   * 点击的链接在当前WebView中打开。 
+		 	   * 点击的本站链接在当前WebView中打开，其他链接交给浏览器。 
 		 	*/ 
 	        @Override 
 	        public boolean shouldOverrideUrlLoading(WebView view,String url)  
 	        { 
-	            wv.loadUrl(url);  
+	            if (!Tools.openOtherSite(SeachActivity.this, url))
+	                wv.loadUrl(url);  
 	            return true;  
 	        } 
 	        

@@ -122,7 +122,7 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 		if (!Tools.checkNetworkInfo(this))
 			wv.loadUrl("file:///android_asset/connect.html");
 		else {
-			loadurl(wv, getString(R.string.str_gethttp_url) + "15.php"+"?uid="+Reg.get(0).getRuserid()+"&nickname="+nickname+"&sex="+sex+"&birthyear="+birthyear+"&resideprovince="+resideprovince+"&residecity="+residecity);
+			loadurl(wv, getString(R.string.str_gethttp_url) + "15.php"+"?uid="+Reg.get(0).getRuserid()+"&nickname="+Uri.encode(nickname)+"&sex="+Uri.encode(sex)+"&birthyear="+Uri.encode(birthyear)+"&resideprovince="+Uri.encode(resideprovince)+"&residecity="+Uri.encode(residecity));
 		}
 		refreshButton = (Button) findViewById(R.id.btn_fresh);
 		refreshButton.setOnClickListener(this);
@@ -145,12 +145,12 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 
 	public void loadurl(final WebView view, final String url) {
 
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	public class WebAppInterface {
@@ -196,6 +196,14 @@ public class SearchListActivity extends Activity implements View.OnClickListener
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

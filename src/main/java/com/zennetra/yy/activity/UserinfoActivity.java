@@ -79,7 +79,8 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                wv.loadUrl(url);
+                if (!Tools.openOtherSite(UserinfoActivity.this, url))
+                    wv.loadUrl(url);
                 return true;
             }
 
@@ -193,7 +194,11 @@ public class UserinfoActivity extends Activity implements View.OnClickListener {
             partyuid = uid;
             partyname = name;
             partypic = pic;
-            init();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    init();
+                }
+            });
         }
     }
 

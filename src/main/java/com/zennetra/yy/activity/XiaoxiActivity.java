@@ -65,7 +65,8 @@ public class XiaoxiActivity extends Activity implements View.OnClickListener {
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                wv.loadUrl(url);
+                if (!Tools.openOtherSite(XiaoxiActivity.this, url))
+                    wv.loadUrl(url);
                 return true;
             }
 

@@ -242,6 +242,12 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (result == null || "加载数据出错！".equals(result))
+			{
+				// 没有保存成功：提示，并按服务器上的设置重新显示
+				onProgressUpdate(new WSError[0]);
+				new GetUserSetTask().execute(new String[] { getString(R.string.str_gethttp_url) + "7.php?ac=GetUserSet&uid=" + Reg.get(0).getRuserid() });
+			}
 		}
 		protected void onProgressUpdate(WSError[] paramArrayOfWSError)
 		{

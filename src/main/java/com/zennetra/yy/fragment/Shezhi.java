@@ -66,7 +66,8 @@ public class Shezhi extends Fragment implements View.OnClickListener {
 			//点击超连接事件
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				WVshezhi.loadUrl(URL);
+				if (!Tools.openOtherSite(getActivity(), url))
+					WVshezhi.loadUrl(url);
 				return true;
 			}
 		});

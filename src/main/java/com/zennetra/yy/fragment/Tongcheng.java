@@ -78,7 +78,8 @@ public class Tongcheng extends Fragment implements View.OnClickListener {
 	           //点击超连接事件  
 	           @Override  
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					WVtongcheng.loadUrl(URL);
+					if (!Tools.openOtherSite(getActivity(), url))
+						WVtongcheng.loadUrl(url);
 					return true;
 
 				}  
@@ -140,7 +141,11 @@ public class Tongcheng extends Fragment implements View.OnClickListener {
 	    
 	    
 	    public void loading(){
-	    	WVtongcheng.loadUrl(URL);
+	    	WVtongcheng.post(new Runnable() {
+	    		public void run() {
+	    			WVtongcheng.loadUrl(URL);
+	    		}
+	    	});
 	    }
 	}
 	

@@ -64,7 +64,8 @@ public class Wo extends Fragment implements View.OnClickListener {
 			//点击超连接事件
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				WVwo.loadUrl(URL);
+				if (!Tools.openOtherSite(getActivity(), url))
+					WVwo.loadUrl(url);
 				return true;
 			}
 		});

@@ -136,7 +136,11 @@ public class Xiaoxi extends Fragment implements View.OnClickListener {
 	    
 	    
 	    public void loading(){
-	    	WVxiaoxi.loadUrl(URL);
+	    	WVxiaoxi.post(new Runnable() {
+	    		public void run() {
+	    			WVxiaoxi.loadUrl(URL);
+	    		}
+	    	});
 	    }
 	    
 	    public void getMsgNum(int Num){
@@ -171,9 +175,9 @@ public class Xiaoxi extends Fragment implements View.OnClickListener {
 	} 
 	
 	@Override
-	public void onDestroy(){
+	public void onDestroyView(){
 		getActivity().unregisterReceiver(xMessageReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	

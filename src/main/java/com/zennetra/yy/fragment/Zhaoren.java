@@ -145,7 +145,11 @@ public class Zhaoren extends Fragment implements View.OnClickListener {
 
 	    
 	    public void loading(){
-	    	WVzhaoren.loadUrl(URL);
+	    	WVzhaoren.post(new Runnable() {
+	    		public void run() {
+	    			WVzhaoren.loadUrl(URL);
+	    		}
+	    	});
 	    }
 	 
 	    public void dazhaohu(){

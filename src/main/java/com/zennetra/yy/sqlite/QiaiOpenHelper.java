@@ -5,15 +5,50 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class QiaiOpenHelper extends SQLiteOpenHelper {
 
+	/** 早先的版本把库放在外部存储的这个目录里 */
 	static final String DATABASE_PATH = Environment
 			.getExternalStorageDirectory() + "/qiai/";
 	private static final String DB_NAME = DbTags.DB_NAME;
 
 	public QiaiOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
-		super(context, DATABASE_PATH + DB_NAME, factory, version);
+		super(context, moveOldDatabase(context), factory, version);
+	}
+
+	/**
+	 * 外部存储上的库谁都能读到里面的密码：库放在应用自己的目录里，早先留在外部存储上的那份第一次打开时搬过来
+	 */
+	private static String moveOldDatabase(Context context) {
+		File old = new File(DATABASE_PATH + DB_NAME);
+		File now = context.getDatabasePath(DB_NAME);
+		if (old.exists() && !now.exists()) {
+			now.getParentFile().mkdirs();
+			try {
+				InputStream in = new FileInputStream(old);
+				OutputStream out = new FileOutputStream(now);
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) > 0) {
+					out.write(buffer, 0, count);
+				}
+				in.close();
+				out.close();
+				old.delete();
+			} catch (IOException e) {
+				e.printStackTrace();
+				now.delete();
+			}
+		}
+		return DB_NAME;
 	}
 
 	@Override
