@@ -458,9 +458,9 @@ public class LoginActivity extends Activity {
 		userBox.startAnimation(menuAnim);
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			if (showUserBox) {
 				showUserBox = false;
 				closeUserList();

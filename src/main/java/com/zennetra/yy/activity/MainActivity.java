@@ -235,7 +235,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((event.getAction() == 0) && (4 == keyCode)) {
+		if ((event.getAction() == KeyEvent.ACTION_DOWN) && (KeyEvent.KEYCODE_BACK == keyCode)) {
 			long currentMs = System.currentTimeMillis();
 			if (currentMs - touchTime >= waitTime) {
 				// 提示再按一次退出

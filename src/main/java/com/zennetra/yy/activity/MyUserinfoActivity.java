@@ -56,7 +56,7 @@ public class MyUserinfoActivity extends Activity implements View.OnClickListener
 		wv = (WebView) findViewById(R.id.webview_id);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.addJavascriptInterface(new WebAppInterface(this), "qiai");
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -47,7 +47,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 		URL = getString(R.string.str_gethttp_url) + "pay.php?uid=" + Reg.get(0).getRuserid();
 		wv = (WebView) findViewById(R.id.webview_id);
 		wv.getSettings().setJavaScriptEnabled(true);
-		wv.setScrollBarStyle(0);
+		wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

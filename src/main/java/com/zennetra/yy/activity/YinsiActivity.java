@@ -52,7 +52,7 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 			init();
 		}else 
 		{
-			Toast.makeText(this, "请先登陆！",1).show();
+			Toast.makeText(this, "请先登陆！",Toast.LENGTH_LONG).show();
 		}
 	}
 	@SuppressLint("SetJavaScriptEnabled")
@@ -198,10 +198,10 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		{
 			super.onProgressUpdate(paramArrayOfWSError);
 			if (!Tools.checkNetworkInfo(YinsiActivity.this)) 
-				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", 1).show();
+				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG).show();
 			else 
 			{
-				Toast.makeText(YinsiActivity.this, "网络异常，请检查网络设置！", 1).show();
+				Toast.makeText(YinsiActivity.this, "网络异常，请检查网络设置！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -253,10 +253,10 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		{
 			super.onProgressUpdate(paramArrayOfWSError);
 			if (!Tools.checkNetworkInfo(YinsiActivity.this)) 
-				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", 1).show();
+				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG).show();
 			else 
 			{
-				Toast.makeText(YinsiActivity.this, "网络异常，请检查网络设置！", 1).show();
+				Toast.makeText(YinsiActivity.this, "网络异常，请检查网络设置！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class Shezhi extends Fragment implements View.OnClickListener {
 		WebSettings webSettings = WVshezhi.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WVshezhi.addJavascriptInterface(new WebAppInterface(getActivity()),"qiai");
-		WVshezhi.setScrollBarStyle(0);
+		WVshezhi.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WVshezhi.setWebViewClient(new WebViewClient() {
 			//点击超连接事件
 			@Override

@@ -73,7 +73,7 @@ public class Tongcheng extends Fragment implements View.OnClickListener {
 		WebSettings webSettings = WVtongcheng.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WVtongcheng.addJavascriptInterface(new WebAppInterface(getActivity()),"qiai");
-		WVtongcheng.setScrollBarStyle(0);
+		WVtongcheng.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    WVtongcheng.setWebViewClient(new WebViewClient() {  
 	           //点击超连接事件  
 	           @Override  

@@ -59,7 +59,7 @@ public class Wo extends Fragment implements View.OnClickListener {
 		WebSettings webSettings = WVwo.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WVwo.addJavascriptInterface(new WebAppInterface(getActivity()),"qiai");
-		WVwo.setScrollBarStyle(0);
+		WVwo.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WVwo.setWebViewClient(new WebViewClient() {
 			//点击超连接事件
 			@Override

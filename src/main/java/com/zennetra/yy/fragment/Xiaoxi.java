@@ -71,7 +71,7 @@ public class Xiaoxi extends Fragment implements View.OnClickListener {
 		WebSettings webSettings = WVxiaoxi.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WVxiaoxi.addJavascriptInterface(new WebAppInterface(getActivity()),"qiai");
-		WVxiaoxi.setScrollBarStyle(0);
+		WVxiaoxi.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    WVxiaoxi.setWebViewClient(new WebViewClient() {  
 	           //点击超连接事件  
 	           @Override  

@@ -69,7 +69,7 @@ public class Zhaoren extends Fragment implements View.OnClickListener {
 		WebSettings webSettings = WVzhaoren.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WVzhaoren.addJavascriptInterface(new WebAppInterface(getActivity()),"qiai");
-		WVzhaoren.setScrollBarStyle(0);
+		WVzhaoren.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 	    WVzhaoren.setWebViewClient(new WebViewClient() {  
 	           //点击超连接事件  
 	           @Override  
