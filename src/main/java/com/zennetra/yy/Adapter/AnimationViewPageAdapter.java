@@ -16,7 +16,7 @@ public class AnimationViewPageAdapter extends PagerAdapter {
 
 	private ArrayList<View> views;
 	private Activity activity;
-	private RelativeLayout pagefourRelativeLayout;
+	private RelativeLayout pagethreeRelativeLayout;
 
 	public AnimationViewPageAdapter(ArrayList<View> views, Activity activity) {
 		this.views = views;
@@ -43,8 +43,8 @@ public class AnimationViewPageAdapter extends PagerAdapter {
 		((ViewPager) container).addView(views.get(position));
 		if (position == 2) {
 			if (activity.toString().contains("StartActivity")) {
-				pagefourRelativeLayout = (RelativeLayout) container.findViewById(R.id.boot_animation_page_three_rl);
-				pagefourRelativeLayout.setOnClickListener(new View.OnClickListener() {
+				pagethreeRelativeLayout = (RelativeLayout) container.findViewById(R.id.boot_animation_page_three_rl);
+				pagethreeRelativeLayout.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

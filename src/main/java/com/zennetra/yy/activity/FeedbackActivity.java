@@ -73,14 +73,14 @@ public class FeedbackActivity extends Activity {
 			public void onClick(View view) {
 				if (etUserFeedback.getText().toString().trim().length() > 0
 						&& etUserFeedback.getText().toString().trim().length() < 160) {
-					EditTask mAutoLoginTask = new EditTask();
+					FeedbackTask feedbackTask = new FeedbackTask();
 					telephonyManager = (TelephonyManager) FeedbackActivity.this
 							.getSystemService(Context.TELEPHONY_SERVICE);
-					String mobelTypeString = null;
+					String url = null;
 					String BRAND = android.os.Build.BRAND;
 					String MODEL = android.os.Build.MODEL;
 					try {
-						mobelTypeString = FeedbackActivity.this.getString(R.string.str_gethttp_url)
+						url = FeedbackActivity.this.getString(R.string.str_gethttp_url)
 								+ "json_api.php?action=fk&uid="
 								+ Reg.get(0).getRuserid()
 								+ "&content="
@@ -94,7 +94,7 @@ public class FeedbackActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mAutoLoginTask.execute(mobelTypeString);
+					feedbackTask.execute(url);
 				} else {
 					if (etUserFeedback.getText().toString().trim().length() == 0) {
 						Toast.makeText(FeedbackActivity.this, "\u60a8\u586b\u5199\u7684\u95ee\u9898\u4e0d\u80fd\u4e3a\u7a7a\uff01",
@@ -136,10 +136,10 @@ public class FeedbackActivity extends Activity {
 		StatService.onPause(this);
 	}
 
-	class EditTask extends AsyncTask<Object, Object, Object> {
+	class FeedbackTask extends AsyncTask<Object, Object, Object> {
 		private ProgressDialog mProgressDialog;
 
-		public EditTask() {
+		public FeedbackTask() {
 		}
 
 		@Override
@@ -213,7 +213,7 @@ public class FeedbackActivity extends Activity {
 					"\u63d0\u4ea4\u53cd\u9988", "\u6b63\u5728\u63d0\u4ea4\u53cd\u9988", true, true, new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							EditTask.this.cancel(true);
+							FeedbackTask.this.cancel(true);
 						}
 					});
 			super.onPreExecute();

@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 		userNameET.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!showUserBox) {
 					userBox.setVisibility(View.GONE);
 					showUserBox = true;
@@ -185,7 +185,7 @@ public class LoginActivity extends Activity {
 		drop.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (showUserBox) {
 					showUserBox = false;
 				} else {
@@ -289,7 +289,7 @@ public class LoginActivity extends Activity {
 		delete.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				passwordET.setText("");
 				delete.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class LoginActivity extends Activity {
 								"未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG)
 								.show();
 					} else {
-						LoginisterTask task = new LoginisterTask();
+						LoginTask task = new LoginTask();
 						String brand = android.os.Build.BRAND; // 手机品牌
 						String model = android.os.Build.MODEL; // 手机型号
 						String newuid = "";
@@ -364,9 +364,9 @@ public class LoginActivity extends Activity {
 		ifSavePassword.setChecked(true);
 		ifSavePassword
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (!arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (!isChecked) {
 							ifAutoLogin.setChecked(false);
 						}
 					}
@@ -376,9 +376,9 @@ public class LoginActivity extends Activity {
 		ifAutoLogin.setChecked(true);
 		ifAutoLogin
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (arg1) {// 自动登录选中的时候记录密码
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (isChecked) {// 自动登录选中的时候记录密码
 							ifSavePassword.setChecked(true);
 						}
 					}
@@ -396,7 +396,7 @@ public class LoginActivity extends Activity {
 								"未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG)
 								.show();
 					} else {
-						LoginisterTask task = new LoginisterTask();
+						LoginTask task = new LoginTask();
 						String brand = android.os.Build.BRAND; // 手机品牌
 						String model = android.os.Build.MODEL; // 手机型号
 						String newuid = "";
@@ -444,14 +444,14 @@ public class LoginActivity extends Activity {
 		Animation menuAnim = AnimationUtils.loadAnimation(this,
 				R.anim.menu_close);
 		menuAnim.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				userBox.setVisibility(View.GONE);
 			}
 
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 		});
 		userBox.setAnimation(menuAnim);
@@ -479,9 +479,9 @@ public class LoginActivity extends Activity {
 	/**
 	 * 登陆请求异步处理
 	 */
-	class LoginisterTask extends AsyncTask<Object, Object, Object> {
+	class LoginTask extends AsyncTask<Object, Object, Object> {
 
-		public LoginisterTask() {
+		public LoginTask() {
 
 		}
 

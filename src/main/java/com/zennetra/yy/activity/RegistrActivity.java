@@ -104,7 +104,7 @@ public class RegistrActivity extends Activity{
 		RegistrButton.setOnClickListener(new OnClickListener() {
 			 
 				 @Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					 Intent intent = new Intent(RegistrActivity.this,LoginActivity.class);
 					 startActivity(intent);
 					 RegistrActivity.this.finish();
@@ -122,13 +122,13 @@ public class RegistrActivity extends Activity{
 
         ageChoiceSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-            	String cu = ageChoiceItems[arg2].substring(0,ageChoiceItems[arg2].indexOf("岁"));
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+            	String cu = ageChoiceItems[position].substring(0,ageChoiceItems[position].indexOf("岁"));
             	age=cu;
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         
@@ -139,7 +139,7 @@ public class RegistrActivity extends Activity{
 				
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(RegistrActivity.this,ProtocolActivity.class);
 		        	startActivity(intent);
 				}
@@ -150,7 +150,7 @@ public class RegistrActivity extends Activity{
 		    manBtn.setOnClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 						String result = "";  
 			            try {  
@@ -193,7 +193,7 @@ public class RegistrActivity extends Activity{
 		    womanBtn.setOnClickListener(new OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				   
 
 					String result = "";  

@@ -130,11 +130,11 @@ public class RegistrnextActivity extends Activity{
 	 
 	        /** Show a toast from the web page */
 	        @SuppressWarnings("unused")
-			public void Registrok(final String TopNews) {
+			public void Registrok(final String username) {
 	        	Toast.makeText(RegistrnextActivity.this, "注册成功！", 
                         Toast.LENGTH_LONG).show();
-	            DbDataOperation.updateReg(resolver,1,99, 99,null,TopNews,null,null, 99, 99, 99, 99, 99,99,99,99,null);
-	            DbDataOperation.updateUser(resolver, TopNews,null,null, Reg.get(0).getRuserid());
+	            DbDataOperation.updateReg(resolver,1,99, 99,null,username,null,null, 99, 99, 99, 99, 99,99,99,99,null);
+	            DbDataOperation.updateUser(resolver, username,null,null, Reg.get(0).getRuserid());
 	    		Intent intent = new Intent(mContext,MainActivity.class);
 	    		startActivity(intent);
 	    		

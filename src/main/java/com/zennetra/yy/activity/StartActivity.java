@@ -119,14 +119,14 @@ public class StartActivity extends Activity {
 	 */
 	private void initView() {
 
-		LayoutInflater localLayoutInflater = getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		startAnimationPageViews = new ArrayList<View>();
 
-		startAnimationPageViews.add(localLayoutInflater.inflate(
+		startAnimationPageViews.add(inflater.inflate(
 				R.layout.boot_animation_page_one, null));
-		startAnimationPageViews.add(localLayoutInflater.inflate(
+		startAnimationPageViews.add(inflater.inflate(
 				R.layout.boot_animation_page_two, null));
-		startAnimationPageViews.add(localLayoutInflater.inflate(
+		startAnimationPageViews.add(inflater.inflate(
 				R.layout.boot_animation_page_three, null));
 
 		startAnimationViewPager = (ViewPager) findViewById(R.id.boot_animation_viewpage);

@@ -66,36 +66,36 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		{
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SetTask SetTask = new SetTask();
-				if (arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				SetTask setTask = new SetTask();
+				if (isChecked)
 					concat=0;
 				else
 					concat=1;
-				String arrayOfString = getString(R.string.str_gethttp_url)
+				String url = getString(R.string.str_gethttp_url)
 						+ "7.php?ac=setUserSet&location=" + location + "&contact="+ concat +"&uid=" + Reg.get(0).getRuserid();
-				SetTask.execute(new String[]{arrayOfString});
+				setTask.execute(new String[]{url});
 			}
 		});
 		btnlocation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() 
 		{
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				SetTask SetTask = new SetTask();
-				if (arg1)
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				SetTask setTask = new SetTask();
+				if (isChecked)
 					location=0;
 				else
 					location=1;
-				String arrayOfString = getString(R.string.str_gethttp_url)
+				String url = getString(R.string.str_gethttp_url)
 						+ "7.php?ac=setUserSet&location=" + location + "&contact="+ concat +"&uid=" + Reg.get(0).getRuserid();
-				SetTask.execute(new String[]{arrayOfString});
+				setTask.execute(new String[]{url});
 			}
 		});
 		
-		GetUserSetTask GetUserSetTask = new GetUserSetTask();
-		String arrayOfString = getString(R.string.str_gethttp_url) + "7.php?ac=GetUserSet&uid=" + Reg.get(0).getRuserid();
-		GetUserSetTask.execute(new String[] { arrayOfString });
+		GetUserSetTask getUserSetTask = new GetUserSetTask();
+		String url = getString(R.string.str_gethttp_url) + "7.php?ac=GetUserSet&uid=" + Reg.get(0).getRuserid();
+		getUserSetTask.execute(new String[] { url });
 	}
 
 	@Override
@@ -128,22 +128,22 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		protected Object doInBackground(Object[] params)
 		{
 			HttpGet httpRequest = new HttpGet(params[0].toString());
-			Object localObject = "加载数据出错！";
+			Object result = "加载数据出错！";
 			try {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					localObject = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				}
 
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				localObject = null;
+				result = null;
 			}
-			return localObject;
+			return result;
 
 		}
 		@Override
@@ -194,9 +194,9 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 				}
 			}
 		}
-		protected void onProgressUpdate(WSError[] paramArrayOfWSError)
+		protected void onProgressUpdate(WSError[] values)
 		{
-			super.onProgressUpdate(paramArrayOfWSError);
+			super.onProgressUpdate(values);
 			if (!Tools.checkNetworkInfo(YinsiActivity.this)) 
 				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG).show();
 			else 
@@ -215,22 +215,22 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 		protected Object doInBackground(Object[] params)
 		{
 			HttpGet httpRequest = new HttpGet(params[0].toString());
-			Object localObject = "加载数据出错！";
+			Object result = "加载数据出错！";
 			try {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					localObject = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				}
 
 			} catch (ClientProtocolException e) {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				localObject = null;
+				result = null;
 			}
-			return localObject;
+			return result;
 
 		}
 		@Override
@@ -249,9 +249,9 @@ public class YinsiActivity extends Activity implements View.OnClickListener{
 				new GetUserSetTask().execute(new String[] { getString(R.string.str_gethttp_url) + "7.php?ac=GetUserSet&uid=" + Reg.get(0).getRuserid() });
 			}
 		}
-		protected void onProgressUpdate(WSError[] paramArrayOfWSError)
+		protected void onProgressUpdate(WSError[] values)
 		{
-			super.onProgressUpdate(paramArrayOfWSError);
+			super.onProgressUpdate(values);
 			if (!Tools.checkNetworkInfo(YinsiActivity.this)) 
 				Toast.makeText(YinsiActivity.this, "未检测到可用网络，请检查网络设置！", Toast.LENGTH_LONG).show();
 			else 

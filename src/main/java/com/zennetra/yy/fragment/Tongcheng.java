@@ -149,10 +149,10 @@ public class Tongcheng extends Fragment implements View.OnClickListener {
 	    }
 	}
 	
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		
-			if (WVtongcheng.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (WVtongcheng.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 				WVtongcheng.goBack();
 				consumed = true;
 			}

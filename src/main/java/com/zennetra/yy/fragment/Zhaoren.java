@@ -169,10 +169,10 @@ public class Zhaoren extends Fragment implements View.OnClickListener {
 		super.onPause();
 	}
 
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consumed = false;
 		
-			if (WVzhaoren.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (WVzhaoren.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 				WVzhaoren.goBack();
 				consumed = true;
 			}
