@@ -142,9 +142,7 @@ public class LoginActivity extends Activity {
 		app = (MainApplication) getApplication();
 		app.addActivity(this);
 		resolver = getContentResolver();
-		User = new ArrayList<User>();
 		User = DbDataOperation.getUserInfo(resolver);
-		Reg = new ArrayList<Reg>();
 		Reg = DbDataOperation.getReg(resolver);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN); // 始终隐藏软键盘
 
@@ -199,7 +197,7 @@ public class LoginActivity extends Activity {
 					Iterator<User> iterator = User.iterator();
 
 					while (iterator.hasNext()) {
-						final User u = (User) iterator.next();
+						final User u = iterator.next();
 						LinearLayout box = (LinearLayout) inflater.inflate(
 								R.layout.user_row, null);
 						box.setTag(u);
@@ -487,7 +485,6 @@ public class LoginActivity extends Activity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			new HttpGet(params[0].toString());
 			String str = "";
 			try {
 				HttpGet httpRequest = new HttpGet(params[0].toString());

@@ -87,10 +87,10 @@ public class MainActivity extends FragmentActivity implements
 		setupFragment();
 	   //************************************百度定位初始化start***************************************/
 
-		mLocClient = ((MainApplication) this.getApplication()).mLocationClient;
+		mLocClient = app.mLocationClient;
 		mVibrator01 = (Vibrator) getApplication().getSystemService(
 				Service.VIBRATOR_SERVICE);
-		((MainApplication) this.getApplication()).mVibrator01 = mVibrator01;
+		app.mVibrator01 = mVibrator01;
 		setLocationOption();
 
 		
@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements
 	
 	/**     * 弹出提示对话框     */   
     private void showAlert(){   
-          if(app.isTips().toString().length() > 0){  
+          if(app.isTips().length() > 0){  
         	    dlg = new AlertDialog.Builder(this).create();   
                 dlg.show(); 
            	    Window window = dlg.getWindow();   

@@ -124,8 +124,7 @@ public class RegistrActivity extends Activity{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-            	String cu = ageChoiceItems[position].substring(0,ageChoiceItems[position].indexOf("岁"));
-            	age=cu;
+            	age = ageChoiceItems[position].substring(0,ageChoiceItems[position].indexOf("岁"));
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
@@ -171,8 +170,7 @@ public class RegistrActivity extends Activity{
 			            
 			        	
 						 TelephonyManager telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);  
-						 String NativePhoneNumber=null; 
-						 NativePhoneNumber=telephonyManager.getLine1Number();  
+						 String NativePhoneNumber=telephonyManager.getLine1Number();  
 						 String szImei=telephonyManager.getDeviceId(); 
 						 
 						 String type = android.os.Build.BRAND;
@@ -217,8 +215,7 @@ public class RegistrActivity extends Activity{
 					 String szImei = TelephonyMgr.getDeviceId();  
 					 RegisterTask rt = new RegisterTask();
 					 
-					 String NativePhoneNumber=null; 
-					 NativePhoneNumber=telephonyManager.getLine1Number();  
+					 String NativePhoneNumber=telephonyManager.getLine1Number();  
 					 
 					 String type = android.os.Build.BRAND;
 					 
@@ -290,7 +287,7 @@ public class RegistrActivity extends Activity{
 							 final String userid = reg.getString("user");
 							 final String pass = reg.getString("pass");
 							 final String avatar = reg.getString("avatar");
-							 final String MSG = (String) reg.getString("VipMsg");
+							 final String MSG = reg.getString("VipMsg");
 							app.setmsgNum(0);
 							app.setisTips(reg.getString("Tips"));
 							
@@ -396,7 +393,6 @@ public class RegistrActivity extends Activity{
     	if(keyCode == KeyEvent.KEYCODE_BACK)
     	{
     		this.finish();
-    		final Intent intent = new Intent();
     		Intent myIntent = new Intent(RegistrActivity.this, LoginActivity.class);
     		myIntent.putExtra("backlogin", false);
     		RegistrActivity.this.startActivity(myIntent);

@@ -45,9 +45,7 @@ public class RegistrnextActivity extends Activity{
 		
 		
 		resolver = getContentResolver();
-		Reg = new ArrayList<Reg>();
 		wv = (WebView) findViewById(R.id.webview_id);
-		resolver = getContentResolver();
 	
        
 		Reg =DbDataOperation.getReg(resolver);
@@ -60,9 +58,9 @@ public class RegistrnextActivity extends Activity{
 			/*
 			 *这里使用了全局的百度定位SDK。
 			 */
-			mLocClient = ((MainApplication)getApplication()).mLocationClient;
+			mLocClient = app.mLocationClient;
 			mVibrator01 = (Vibrator)getApplication().getSystemService(Context.VIBRATOR_SERVICE);
-			((MainApplication)getApplication()).mVibrator01 = mVibrator01;
+			app.mVibrator01 = mVibrator01;
 			setLocationOption();
 		
 		} else{

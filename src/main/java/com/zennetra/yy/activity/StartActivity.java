@@ -43,7 +43,6 @@ public class StartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		resolver = this.getContentResolver();
-		Reg = new ArrayList<Reg>();
 		Reg = DbDataOperation.getReg(resolver);
 		setContentView(R.layout.start);
 		initView();

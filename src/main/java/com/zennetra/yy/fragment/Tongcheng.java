@@ -136,7 +136,7 @@ public class Tongcheng extends Fragment implements View.OnClickListener {
 	    }
 
 	    public void dazhaohu(){
-	    	Toast.makeText(mContext ,"打招呼成功！等待ta的回复吧", 300).show();;
+	    	Toast.makeText(mContext ,"打招呼成功！等待ta的回复吧", 300).show();
 	    }
 	    
 	    

@@ -154,7 +154,7 @@ public class Zhaoren extends Fragment implements View.OnClickListener {
 	 
 	    public void dazhaohu(){
 	    	
-	    	Toast.makeText(mContext ,"打招呼成功！等待ta的回复吧", 100).show();;
+	    	Toast.makeText(mContext ,"打招呼成功！等待ta的回复吧", 100).show();
 	    }
 	}
 	
