@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 import qiai.QiaiServer;
 
 /**
- * What the jobs' tests share: a fresh local store, AsyncTasks run in turn, the server stand-in.
+ * What the tests share: a fresh local store, AsyncTasks run in turn, the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.MainThreadWebView.class)

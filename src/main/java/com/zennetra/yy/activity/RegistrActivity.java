@@ -90,7 +90,7 @@ public class RegistrActivity extends Activity{
 		app = (MainApplication)getApplication();
 		app.addActivity(this);
 		resolver = getContentResolver();
-        Reg = new ArrayList<com.zennetra.yy.bean.Reg>();
+        Reg = new ArrayList<Reg>();
 		instance = this;
 		
 		 telephonyManager=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

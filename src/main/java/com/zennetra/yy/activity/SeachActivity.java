@@ -37,7 +37,7 @@ public class SeachActivity  extends Activity implements OnClickListener{
 	Dialog dialog;   
 	private Button backButton;
 	private Button refreshButton;
-	private ArrayList<Reg> Reg = new ArrayList<com.zennetra.yy.bean.Reg>();
+	private ArrayList<Reg> Reg = new ArrayList<Reg>();
 	private ContentResolver resolver;
 	TextView tv;
 	
